@@ -1,0 +1,171 @@
+package com.lorbetra.webapp.services;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lorbetra.webapp.R;
+import com.lorbetra.webapp.WebAppActivity;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    private static final String TAG = "MyFirebaseMsgService";
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        boolean withSound;
+        boolean maxPriority;
+        Log.d(TAG, "OnMessageReceived");
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Notification");
+            String title = remoteMessage.getNotification().getTitle();
+            String body = remoteMessage.getNotification().getBody();
+            // For notification payloads, title and body come from the notification part and the
+            // other fields from the data map.
+            String clickAction = (String) remoteMessage.getData().get("click_action");
+            String unsubscribeIds = (String) remoteMessage.getData().get("unsubscribe_ids");
+            // Only the key's presence counts, so any value, even "false", silences the
+            // notification.
+            if (remoteMessage.getData().get("silence") == null) {
+                withSound = true;
+            } else {
+                withSound = false;
+            }
+            if (remoteMessage.getData().get("max_priority") == null) {
+                maxPriority = false;
+            } else {
+                maxPriority = true;
+            }
+            sendNotification(title, body, clickAction, unsubscribeIds, remoteMessage.getData().get("group") != null ? (String) remoteMessage.getData().get("group") : "1", withSound, maxPriority);
+        } else if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message");
+            String title = (String) remoteMessage.getData().get("title");
+            String body = (String) remoteMessage.getData().get("body");
+            String clickAction = (String) remoteMessage.getData().get("click_action");
+            String unsubscribeIds = (String) remoteMessage.getData().get("unsubscribe_ids");
+            if (remoteMessage.getData().get("silence") == null) {
+                withSound = true;
+            } else {
+                withSound = false;
+            }
+            if (remoteMessage.getData().get("max_priority") == null) {
+                maxPriority = false;
+            } else {
+                maxPriority = true;
+            }
+            sendNotification(title, body, clickAction, unsubscribeIds, remoteMessage.getData().get("group") != null ? (String) remoteMessage.getData().get("group") : "1", withSound, maxPriority);
+        }
+    }
+
+    // The group value doubles as the notification id and the pending intent request code.
+    private void sendNotification(String title, String body, String clickAction, String unsubscribeIds, String group, Boolean withSound, Boolean maxPriority) {
+        PendingIntent unsubscribePendingIntent;
+        int pendingIntentFlags;
+        int notificationColor;
+        Intent intent = new Intent(this, WebAppActivity.class);
+        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service context.
+        intent.addFlags(268435456);
+        intent.putExtra("click_action", clickAction);
+        if (Build.VERSION.SDK_INT >= 23) {
+            // 0x14000000 is FLAG_CANCEL_CURRENT | FLAG_IMMUTABLE. API 23 and later take the
+            // immutable flag; older levels get FLAG_CANCEL_CURRENT alone.
+            pendingIntentFlags = 335544320;
+        } else {
+            pendingIntentFlags = 268435456;
+        }
+        // Integer.parseInt throws NumberFormatException when the group is not numeric. Messages
+        // without a "group" key all share id "1", so each one replaces the last.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, Integer.parseInt(group), intent, pendingIntentFlags);
+        Bundle bundle = new Bundle();
+        bundle.putString("click_action", clickAction);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification);
+        if (Build.VERSION.SDK_INT >= 23) {
+            notificationColor = getResources().getColor(R.color.notificationBackground, null);
+        } else {
+            notificationColor = getResources().getColor(R.color.notificationBackground);
+        }
+        String channelId = getString(R.string.channel_id_system);
+        String channelName = getString(R.string.channel_name_system);
+        String channelDescription = getString(R.string.channel_description_system);
+        // Any unsubscribe_ids, even an empty string, moves the notification to the saved-searches
+        // channel and adds the unsubscribe action.
+        if (unsubscribeIds != null) {
+            channelId = getString(R.string.channel_id_saved_searches);
+            channelName = getString(R.string.channel_name_saved_searches);
+            channelDescription = getString(R.string.channel_description_saved_searches);
+        }
+        Uri defaultUri = RingtoneManager.getDefaultUri(2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setColor(notificationColor).setVisibility(1).setContentTitle(title).setStyle(new NotificationCompat.BigTextStyle().bigText(body)).setContentText(body).addExtras(bundle).setAutoCancel(true);
+        builder.setChannelId(channelId);
+        builder.setContentIntent(contentIntent);
+        long[] vibratePattern = {100, 200, 300, 400, 500, 400, 300, 200, 400};
+        // From API 26, sound comes from the channel, so withSound is ignored there.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+            // Importance 4 is HIGH and 2 is LOW. Android keeps the importance and sound a channel
+            // was first created with, so maxPriority only counts the first time each channel id is
+            // made.
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, maxPriority.booleanValue() ? 4 : 2);
+            notificationChannel.setDescription(channelDescription);
+            notificationChannel.enableLights(true);
+            // 0xFFFF0000, opaque red.
+            notificationChannel.setLightColor(-65536);
+            notificationChannel.setSound(defaultUri, new AudioAttributes.Builder().setUsage(5).setContentType(2).build());
+            notificationManager.createNotificationChannel(notificationChannel);
+        } else {
+            if (withSound.booleanValue()) {
+                builder.setSound(defaultUri);
+            } else {
+                // Pre-26 silent notifications vibrate instead. The pattern is off/on durations in
+                // ms, starting with a 100 ms delay.
+                builder.setVibrate(vibratePattern);
+            }
+            if (maxPriority.booleanValue()) {
+                builder.setPriority(2);
+            }
+        }
+        if (unsubscribeIds != null) {
+            Intent unsubscribeIntent = new Intent(this, Unsubscriber.class);
+            unsubscribeIntent.putExtra("group", group);
+            unsubscribeIntent.putExtra("unsubscribe_ids", unsubscribeIds);
+            if (Build.VERSION.SDK_INT >= 23) {
+                // 0x0C000000 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. The extras are replaced for
+                // an existing request code of the same group.
+                unsubscribePendingIntent = PendingIntent.getService(this, Integer.parseInt(group), unsubscribeIntent, 201326592);
+            } else {
+                unsubscribePendingIntent = PendingIntent.getService(this, Integer.parseInt(group), unsubscribeIntent, 134217728);
+            }
+            builder.addAction(new NotificationCompat.Action.Builder(0, getString(R.string.unsubscribe), unsubscribePendingIntent).build());
+        }
+        NotificationManager notificationManager2 = (NotificationManager) getSystemService("notification");
+        // This removes any notification already shown under this group id before the new one is
+        // posted.
+        notificationManager2.cancel(Integer.parseInt(group));
+        notificationManager2.notify(Integer.parseInt(group), builder.build());
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.e("newToken", "received");
+        getSharedPreferences("_", 0).edit().putString("fb", token).apply();
+    }
+
+    public static String getToken_2(Context context) {
+        // This returns "" until onNewToken has stored a token.
+        return context.getSharedPreferences("_", 0).getString("fb", "");
+    }
+}
