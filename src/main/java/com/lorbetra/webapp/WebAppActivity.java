@@ -993,7 +993,7 @@ public class WebAppActivity extends AppCompatActivity {
 
         try {
             headers.put("app-device-id", App.getDeviceId());
-            headers.put("app-token", MyFirebaseMessagingService.getToken(context));
+            headers.put("app-token", MyFirebaseMessagingService.getToken_2(context));
             headers.put("app-version", Integer.toString(getVersionCode()));
         } catch(Exception e) {
             Log.i(TAG,"GetCustomHeaders Exception");
@@ -1069,7 +1069,7 @@ public class WebAppActivity extends AppCompatActivity {
 
             new_app_device_id = App.getDeviceId();
 
-            new_app_token = MyFirebaseMessagingService.getToken(context);
+            new_app_token = MyFirebaseMessagingService.getToken_2(context);
 
             if(app_uid.isEmpty() && app_device_id.isEmpty() && app_token.isEmpty()) {
                 app_uid = new_app_uid;

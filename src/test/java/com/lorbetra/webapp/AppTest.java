@@ -1,0 +1,67 @@
+package com.lorbetra.webapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+
+/** Starts WebAppActivity as Android does and plays the page's part. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    final Context context = RuntimeEnvironment.getApplication();
+    ActivityController<WebAppActivity> controller;
+    WebAppActivity activity;
+    WebView webView;
+
+    Intent launcherIntent() {
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    WebAppActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(WebAppActivity.class, intent).setup();
+        activity = controller.get();
+        webView = activity.findViewById(R.id.webview);
+        idle();
+        return activity;
+    }
+
+    WebAppActivity start() {
+        return start(launcherIntent());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String appUrl() {
+        return context.getString(R.string.app_url);
+    }
+
+    ShadowWebView page() {
+        return shadowOf(webView);
+    }
+
+    /** Calls a method of a JavaScript object that the activity gave the page. */
+    Object javascript(String object, String method, Object... args) throws Exception {
+        Object target = page().getJavascriptInterface(object);
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+}
