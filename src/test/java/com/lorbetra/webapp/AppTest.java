@@ -1,5 +1,6 @@
 package com.lorbetra.webapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 /** Starts WebAppActivity as Android does and plays the page's part. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,7 @@ public abstract class AppTest {
         activity = controller.get();
         webView = activity.findViewById(R.id.webview);
         idle();
+        shadowOf(activity).clearNextStartedActivities();
         return activity;
     }
 
@@ -43,6 +46,15 @@ public abstract class AppTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds: answers from the network arrive on other threads. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     String appUrl() {
