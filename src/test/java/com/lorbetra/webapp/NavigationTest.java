@@ -34,23 +34,17 @@ public class NavigationTest extends AppTest {
     }
 
     @Test
-    public void linksFromOutsideLoadWithTheAppHeaders() {
-        start(new Intent(context, WebAppActivity.class).putExtra("click_action", appUrl() + "/item/7"));
-        assertEquals(appUrl() + "/item/7", page().getLastLoadedUrl());
-
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl() + "/search?q=car")));
-        assertEquals(appUrl() + "/search?q=car", page().getLastLoadedUrl());
-        assertEquals("android", page().getLastAdditionalHttpHeaders().get("app-os"));
-
-        // A malformed click_action while running falls back to the home URL of the last intent.
-        controller.newIntent(new Intent(context, WebAppActivity.class).putExtra("click_action", "not a url"));
-        assertEquals(appUrl() + "/search?q=car", page().getLastLoadedUrl());
-    }
-
-    @Test
-    public void viewIntentAtStartLoadsItsUrl() {
+    public void linksFromOutsideLoadAtStartAndWhileRunning() {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl() + "/item/9")));
         assertEquals(appUrl() + "/item/9", page().getLastLoadedUrl());
+
+        controller.newIntent(new Intent(context, WebAppActivity.class).putExtra("click_action", appUrl() + "/item/7"));
+        assertEquals(appUrl() + "/item/7", page().getLastLoadedUrl());
+        assertEquals("android", page().getLastAdditionalHttpHeaders().get("app-os"));
+
+        // A malformed click_action falls back to the home URL of the last intent.
+        controller.newIntent(new Intent(context, WebAppActivity.class).putExtra("click_action", "not a url"));
+        assertEquals(appUrl() + "/item/7", page().getLastLoadedUrl());
     }
 
     @Test
