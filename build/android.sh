@@ -15,8 +15,6 @@ cp src/main/AndroidManifest.xml "$out/AndroidManifest.xml"
 sed -i "s#\${app.url}#$url#g; s#\${app.domain}#$domain#g" "$out/res/values/strings.xml" "$out/AndroidManifest.xml"
 
 # Each AAR's classes join the app's (or the tests') classes; its resources are linked with the app's.
-libraries=()
-packages=()
 for aar in "$out"/aar/*.aar "$out"/test-aar/*.aar; do
     rm -rf "${aar%.aar}"
     unzip -qo "$aar" -d "${aar%.aar}"
@@ -26,6 +24,8 @@ done
 find "$out"/aar/*/res -path '*/values*/*.xml' -exec sed -i -E 's#<id name=#<item type="id" name=#g; s#<attr format="[a-z|]+" name="android:#<attr name="android:#g' {} +
 mkdir -p "$out/aar-ids/values"
 { echo '<resources>'; cat "$out"/aar/*/R.txt | awk '$2 == "id" { print "<item type=\"id\" name=\"" $3 "\"/>" }' | sort -u; echo '</resources>'; } > "$out/aar-ids/values/ids.xml"
+libraries=()
+packages=()
 for aar in "$out"/aar/*/; do
     unzip -qo "$aar/classes.jar" -d "$out/classes"
     [ -d "$aar/res" ] && libraries+=(-S "$aar/res")

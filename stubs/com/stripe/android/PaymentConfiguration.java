@@ -5,11 +5,9 @@ import android.content.Context;
 
 public final class PaymentConfiguration {
 
-    private static String publishableKey;
-
     private PaymentConfiguration() {}
 
+    /** Nothing here talks to Stripe, so there is nothing to configure. */
     public static void init(Context context, String publishableKey) {
-        PaymentConfiguration.publishableKey = publishableKey;
     }
 }

@@ -91,7 +91,6 @@ public class PermissionsTest extends AppTest {
         assertEquals(true, javascript("agWebView", "pushButtonClick"));
 
         shadowOf(context.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        grant(Manifest.permission.ACCESS_NETWORK_STATE);
         rationale(Manifest.permission.POST_NOTIFICATIONS);
         assertEquals(false, javascript("agWebView", "pushButtonClick"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
