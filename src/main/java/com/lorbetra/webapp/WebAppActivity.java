@@ -57,6 +57,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.AccessToken;
@@ -369,7 +370,7 @@ public class WebAppActivity extends AppCompatActivity {
         if (url != null) {
             try {
                 URL urlObject = new URL(url);
-                url = urlObject.toString();
+                url = isAppDomainUrl(urlObject.toString()) ? urlObject.toString() : getText(R.string.app_url).toString();
             } catch (MalformedURLException e) {
                 url = "";
             }
@@ -385,7 +386,7 @@ public class WebAppActivity extends AppCompatActivity {
             if (aIntent.equals(Intent.ACTION_VIEW)) {
                 try {
                     URL urlObject = new URL(data.toString());
-                    url = urlObject.toString();
+                    url = isAppDomainUrl(urlObject.toString()) ? urlObject.toString() : getText(R.string.app_url).toString();
                 } catch (MalformedURLException e) {
                     url = getText(R.string.app_url).toString();
                 }
@@ -561,6 +562,7 @@ public class WebAppActivity extends AppCompatActivity {
                                             runOnUiThread(() -> centerLoader.setVisibility(View.GONE));
                                         }
                                     } else {
+                                        response.close();
                                         runOnUiThread(() -> centerLoader.setVisibility(View.GONE));
                                     }
                                 }
@@ -766,7 +768,7 @@ public class WebAppActivity extends AppCompatActivity {
 
                         if (photoFile != null) {
                             mCameraPhotoPath = photoFile.getAbsolutePath();
-                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(WebAppActivity.this, getPackageName() + ".fileprovider", photoFile));
                         } else {
                             takePictureIntent = null;
                         }
@@ -1090,14 +1092,18 @@ public class WebAppActivity extends AppCompatActivity {
                         .url("" + getText(R.string.app_url) + getText(R.string.token_sync_url_path))
                         .build();
 
+                String sent_uid = new_app_uid, sent_device_id = new_app_device_id, sent_token = new_app_token;
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response.isSuccessful()) {
-                            app_uid = new_app_uid;
-                            app_device_id = new_app_device_id;
-                            app_token = new_app_token;
+                            runOnUiThread(() -> {
+                                app_uid = sent_uid;
+                                app_device_id = sent_device_id;
+                                app_token = sent_token;
+                            });
                         }
+                        response.close();
                     }
 
                     @Override
@@ -1119,8 +1125,8 @@ public class WebAppActivity extends AppCompatActivity {
         if(cookie != null) {
             String[] temp = cookie.split(";");
             for (String ar1 : temp) {
-                if (ar1.contains(CookieName)) {
-                    String[] temp1 = ar1.split("=");
+                if (ar1.trim().startsWith(CookieName + "=")) {
+                    String[] temp1 = ar1.split("=", 2);
                     CookieValue = temp1[1];
                     break;
                 }
@@ -1153,7 +1159,7 @@ public class WebAppActivity extends AppCompatActivity {
             try {
                 URL urlObject = new URL(url);
                 url = urlObject.toString();
-                mWebView.loadUrl(url, getCustomHeaders());
+                mWebView.loadUrl(isAppDomainUrl(url) ? url : getText(R.string.app_url).toString(), getCustomHeaders());
             } catch (MalformedURLException e) {
                 mWebView.loadUrl(getHomeUrl(), getCustomHeaders());
             }
@@ -1164,7 +1170,7 @@ public class WebAppActivity extends AppCompatActivity {
                 try {
                     URL urlObject = new URL(data.toString());
                     String url = urlObject.toString();
-                    mWebView.loadUrl(url, getCustomHeaders());
+                    mWebView.loadUrl(isAppDomainUrl(url) ? url : getText(R.string.app_url).toString(), getCustomHeaders());
                 } catch (MalformedURLException e) {
                     mWebView.loadUrl(getHomeUrl(), getCustomHeaders());
                 }

@@ -48,6 +48,17 @@ public class NavigationTest extends AppTest {
     }
 
     @Test
+    public void linksToOtherSitesFromOutsideOpenTheHomePage() {
+        start(launcherIntent().putExtra("click_action", "https://example.org/x"));
+        assertEquals(appUrl(), page().getLastLoadedUrl());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/y")).setClass(context, WebAppActivity.class));
+        assertEquals(appUrl(), page().getLastLoadedUrl());
+        controller.newIntent(new Intent(context, WebAppActivity.class).putExtra("click_action", "https://example.org/z"));
+        assertEquals(appUrl(), page().getLastLoadedUrl());
+    }
+
+    @Test
     public void appLinksStayAndTurnPullToRefreshOffOnTheEditingPaths() {
         start();
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeContainer);

@@ -18,6 +18,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -182,5 +185,22 @@ public class PermissionsTest extends AppTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
 
         assertArrayEquals(new Object[] {List.of(photo)}, answers.toArray());
+
+        // Before Android 10 the photo goes to a file, which leaves the app only as a content URI.
+        // Pictures lies in external storage, as on a device.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            page().getWebChromeClient().onShowFileChooser(webView, chooseFiles(), null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri file = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", file.getScheme());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(file.getLastPathSegment(), ((Uri) ((List<?>) answers.get(1)).get(0)).getLastPathSegment());
     }
 }

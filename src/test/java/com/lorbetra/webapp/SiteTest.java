@@ -109,6 +109,7 @@ public class SiteTest extends AppTest {
         client().onPageFinished(webView, appUrl());
         site.take();
         Thread.sleep(200);
+        idle();
         client().onPageFinished(webView, appUrl());
         assertTrue(site.quiet());
         assertNull(page().getLastEvaluatedJavascript());

@@ -123,7 +123,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationChannel.enableLights(true);
             // 0xFFFF0000, opaque red.
             notificationChannel.setLightColor(-65536);
-            notificationChannel.setSound(defaultUri, new AudioAttributes.Builder().setUsage(5).setContentType(2).build());
+            // Usage 5 is NOTIFICATION and content type 4 is SONIFICATION.
+            notificationChannel.setSound(defaultUri, new AudioAttributes.Builder().setUsage(5).setContentType(4).build());
             notificationManager.createNotificationChannel(notificationChannel);
         } else {
             if (withSound.booleanValue()) {
