@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -35,8 +36,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String body = remoteMessage.getNotification().getBody();
             // For notification payloads, title and body come from the notification part and the
             // other fields from the data map.
-            String clickAction = (String) remoteMessage.getData().get("click_action");
-            String unsubscribeIds = (String) remoteMessage.getData().get("unsubscribe_ids");
+            String clickAction = remoteMessage.getData().get("click_action");
+            String unsubscribeIds = remoteMessage.getData().get("unsubscribe_ids");
             // Only the key's presence counts, so any value, even "false", silences the
             // notification.
             if (remoteMessage.getData().get("silence") == null) {
@@ -49,13 +50,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 maxPriority = true;
             }
-            sendNotification(title, body, clickAction, unsubscribeIds, remoteMessage.getData().get("group") != null ? (String) remoteMessage.getData().get("group") : "1", withSound, maxPriority);
+            sendNotification(title, body, clickAction, unsubscribeIds, remoteMessage.getData().get("group") != null ? remoteMessage.getData().get("group") : "1", withSound, maxPriority);
         } else if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message");
-            String title = (String) remoteMessage.getData().get("title");
-            String body = (String) remoteMessage.getData().get("body");
-            String clickAction = (String) remoteMessage.getData().get("click_action");
-            String unsubscribeIds = (String) remoteMessage.getData().get("unsubscribe_ids");
+            String title = remoteMessage.getData().get("title");
+            String body = remoteMessage.getData().get("body");
+            String clickAction = remoteMessage.getData().get("click_action");
+            String unsubscribeIds = remoteMessage.getData().get("unsubscribe_ids");
             if (remoteMessage.getData().get("silence") == null) {
                 withSound = true;
             } else {
@@ -66,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 maxPriority = true;
             }
-            sendNotification(title, body, clickAction, unsubscribeIds, remoteMessage.getData().get("group") != null ? (String) remoteMessage.getData().get("group") : "1", withSound, maxPriority);
+            sendNotification(title, body, clickAction, unsubscribeIds, remoteMessage.getData().get("group") != null ? remoteMessage.getData().get("group") : "1", withSound, maxPriority);
         }
     }
 
@@ -77,14 +78,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int notificationColor;
         Intent intent = new Intent(this, WebAppActivity.class);
         // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service context.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("click_action", clickAction);
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 0x14000000 is FLAG_CANCEL_CURRENT | FLAG_IMMUTABLE. API 23 and later take the
-            // immutable flag; older levels get FLAG_CANCEL_CURRENT alone.
-            pendingIntentFlags = 335544320;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            pendingIntentFlags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
-            pendingIntentFlags = 268435456;
+            pendingIntentFlags = PendingIntent.FLAG_CANCEL_CURRENT;
         }
         // Integer.parseInt throws NumberFormatException when the group is not numeric. Messages
         // without a "group" key all share id "1", so each one replaces the last.
@@ -92,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Bundle bundle = new Bundle();
         bundle.putString("click_action", clickAction);
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             notificationColor = getResources().getColor(R.color.notificationBackground, null);
         } else {
             notificationColor = getResources().getColor(R.color.notificationBackground);
@@ -107,66 +106,62 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             channelName = getString(R.string.channel_name_saved_searches);
             channelDescription = getString(R.string.channel_description_saved_searches);
         }
-        Uri defaultUri = RingtoneManager.getDefaultUri(2);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setColor(notificationColor).setVisibility(1).setContentTitle(title).setStyle(new NotificationCompat.BigTextStyle().bigText(body)).setContentText(body).addExtras(bundle).setAutoCancel(true);
+        Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setColor(notificationColor).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentTitle(title).setStyle(new NotificationCompat.BigTextStyle().bigText(body)).setContentText(body).addExtras(bundle).setAutoCancel(true);
         builder.setChannelId(channelId);
         builder.setContentIntent(contentIntent);
         long[] vibratePattern = {100, 200, 300, 400, 500, 400, 300, 200, 400};
         // From API 26, sound comes from the channel, so withSound is ignored there.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-            // Importance 4 is HIGH and 2 is LOW. Android keeps the importance and sound a channel
-            // was first created with, so maxPriority only counts the first time each channel id is
-            // made.
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, maxPriority.booleanValue() ? 4 : 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            // Android keeps the importance and sound a channel was first created with, so
+            // maxPriority only counts the first time each channel id is made.
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, maxPriority ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setDescription(channelDescription);
             notificationChannel.enableLights(true);
-            // 0xFFFF0000, opaque red.
-            notificationChannel.setLightColor(-65536);
-            // Usage 5 is NOTIFICATION and content type 4 is SONIFICATION.
-            notificationChannel.setSound(defaultUri, new AudioAttributes.Builder().setUsage(5).setContentType(4).build());
+            notificationChannel.setLightColor(Color.RED);
+            notificationChannel.setSound(defaultUri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
             notificationManager.createNotificationChannel(notificationChannel);
         } else {
-            if (withSound.booleanValue()) {
+            if (withSound) {
                 builder.setSound(defaultUri);
             } else {
                 // Pre-26 silent notifications vibrate instead. The pattern is off/on durations in
                 // ms, starting with a 100 ms delay.
                 builder.setVibrate(vibratePattern);
             }
-            if (maxPriority.booleanValue()) {
-                builder.setPriority(2);
+            if (maxPriority) {
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
         }
         if (unsubscribeIds != null) {
             Intent unsubscribeIntent = new Intent(this, Unsubscriber.class);
             unsubscribeIntent.putExtra("group", group);
             unsubscribeIntent.putExtra("unsubscribe_ids", unsubscribeIds);
-            if (Build.VERSION.SDK_INT >= 23) {
-                // 0x0C000000 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. The extras are replaced for
-                // an existing request code of the same group.
-                unsubscribePendingIntent = PendingIntent.getService(this, Integer.parseInt(group), unsubscribeIntent, 201326592);
+            // FLAG_UPDATE_CURRENT replaces the extras for an existing request code of the same group.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                unsubscribePendingIntent = PendingIntent.getService(this, Integer.parseInt(group), unsubscribeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                unsubscribePendingIntent = PendingIntent.getService(this, Integer.parseInt(group), unsubscribeIntent, 134217728);
+                unsubscribePendingIntent = PendingIntent.getService(this, Integer.parseInt(group), unsubscribeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             builder.addAction(new NotificationCompat.Action.Builder(0, getString(R.string.unsubscribe), unsubscribePendingIntent).build());
         }
-        NotificationManager notificationManager2 = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // This removes any notification already shown under this group id before the new one is
         // posted.
-        notificationManager2.cancel(Integer.parseInt(group));
-        notificationManager2.notify(Integer.parseInt(group), builder.build());
+        notificationManager.cancel(Integer.parseInt(group));
+        notificationManager.notify(Integer.parseInt(group), builder.build());
     }
 
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
         Log.e("newToken", "received");
-        getSharedPreferences("_", 0).edit().putString("fb", token).apply();
+        getSharedPreferences("_", MODE_PRIVATE).edit().putString("fb", token).apply();
     }
 
     public static String getToken_2(Context context) {
         // This returns "" until onNewToken has stored a token.
-        return context.getSharedPreferences("_", 0).getString("fb", "");
+        return context.getSharedPreferences("_", MODE_PRIVATE).getString("fb", "");
     }
 }
