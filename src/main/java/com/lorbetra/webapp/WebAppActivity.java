@@ -995,7 +995,7 @@ public class WebAppActivity extends AppCompatActivity {
 
         try {
             headers.put("app-device-id", App.getDeviceId());
-            headers.put("app-token", MyFirebaseMessagingService.getToken_2(context));
+            headers.put("app-token", MyFirebaseMessagingService.getStoredToken(context));
             headers.put("app-version", Integer.toString(getVersionCode()));
         } catch(Exception e) {
             Log.i(TAG,"GetCustomHeaders Exception");
@@ -1071,7 +1071,7 @@ public class WebAppActivity extends AppCompatActivity {
 
             new_app_device_id = App.getDeviceId();
 
-            new_app_token = MyFirebaseMessagingService.getToken_2(context);
+            new_app_token = MyFirebaseMessagingService.getStoredToken(context);
 
             if(app_uid.isEmpty() && app_device_id.isEmpty() && app_token.isEmpty()) {
                 app_uid = new_app_uid;

@@ -47,10 +47,10 @@ public class MessagingTest extends AppTest {
         start();
 
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        assertEquals(token, MyFirebaseMessagingService.getToken_2(context));
+        assertEquals(token, MyFirebaseMessagingService.getStoredToken(context));
 
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("new-token");
-        assertEquals("new-token", MyFirebaseMessagingService.getToken_2(context));
+        assertEquals("new-token", MyFirebaseMessagingService.getStoredToken(context));
     }
 
     @Test

@@ -160,7 +160,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         getSharedPreferences("_", MODE_PRIVATE).edit().putString("fb", token).apply();
     }
 
-    public static String getToken_2(Context context) {
+    public static String getStoredToken(Context context) {
         // This returns "" until onNewToken has stored a token.
         return context.getSharedPreferences("_", MODE_PRIVATE).getString("fb", "");
     }

@@ -32,7 +32,7 @@ public class Unsubscriber extends Service {
                         .add("unsubscribe_ids", intent.getStringExtra("unsubscribe_ids"))
                         .build())
                 .addHeader("app-device-id", new Utilities(this).getDeviceId())
-                .addHeader("app-token", MyFirebaseMessagingService.getToken_2(this))
+                .addHeader("app-token", MyFirebaseMessagingService.getStoredToken(this))
                 .addHeader("app-os", "android")
                 .build();
 
