@@ -286,7 +286,7 @@ public class WebAppActivity extends AppCompatActivity {
                 }
         );
 
-        initGoogleSingIn();
+        initGoogleSignIn();
 
         initGooglePay();
 
@@ -306,7 +306,7 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     @SuppressWarnings("deprecation")
-    private void initGoogleSingIn() {
+    private void initGoogleSignIn() {
         googleSignInActivityResultLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
@@ -975,15 +975,15 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     public Integer getVersionCode() {
-        Integer attb = 100;
+        Integer versionCode = 100;
         try {
             // ---get the package info---
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(WebAppActivity.this.getPackageName(), 0);
-            attb = pi.versionCode;
+            versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return attb;
+        return versionCode;
     }
 
     private Map<String, String> getCustomHeaders() {
@@ -1235,14 +1235,14 @@ public class WebAppActivity extends AppCompatActivity {
                         if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) && !isFinishing() && !isDestroyed()) {
                             final androidx.appcompat.app.AlertDialog dialog = new MaterialAlertDialogBuilder(this)
                                     .setTitle(getString(R.string.update_title)).setMessage(getString(R.string.update_content))
-                                    .setPositiveButton(getString(R.string.update_action), (dialog1, which) -> {
+                                    .setPositiveButton(getString(R.string.update_action), (dialogInterface, which) -> {
                                         AppUpdateOptions options =
                                                 AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build();
 
                                         // Request the update.
                                         appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateAppActivityResultLauncher, options);
                                     })
-                                    .setNegativeButton(getString(R.string.skip), (dialog12, id) -> dialog12.dismiss())
+                                    .setNegativeButton(getString(R.string.skip), (dialogInterface, id) -> dialogInterface.dismiss())
                                     .setCancelable(false).create();
                                     Objects.requireNonNull(dialog.getWindow()).setWindowAnimations(R.style.UpdateDialogAnimation);
                             dialog.show();
