@@ -48,8 +48,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -353,7 +351,7 @@ public class WebAppActivity extends AppCompatActivity {
                 mWebView.reload();
                 //Canceled
             } else if (result instanceof GooglePayLauncher.Result.Failed) {
-                mWebView.reload();;
+                mWebView.reload();
                 //Failed
             }
         }
@@ -809,7 +807,7 @@ public class WebAppActivity extends AppCompatActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             Log.d("LOCATION DEBUG", "onGeolocationPermissionsShowPrompt");
-            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(WebAppActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(WebAppActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Store the request details in member variables
                 geolocationOrigin = origin;
                 geolocationCallback = callback;
@@ -832,7 +830,7 @@ public class WebAppActivity extends AppCompatActivity {
 
     public boolean isStoragePermissionGranted() {
         return (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) ||
-                AndroidApiHelper.checkPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == 0;
+                AndroidApiHelper.checkPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
     }
 
     private String mCameraPhotoPath = null;
@@ -868,7 +866,6 @@ public class WebAppActivity extends AppCompatActivity {
     private ActivityResultLauncher<IntentSenderRequest> updateAppActivityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartIntentSenderForResult(),
             result -> {
-                int resultCode = result.getResultCode();
             });
 
     // The permission result is not used
@@ -879,7 +876,7 @@ public class WebAppActivity extends AppCompatActivity {
 
     private final ActivityResultLauncher<Intent> imageUploadResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            (ActivityResultCallback<ActivityResult>) result -> {
+            result -> {
 
                 // If we have a callback, let's process it
                 if (mFilePathCallback != null) {
@@ -989,7 +986,7 @@ public class WebAppActivity extends AppCompatActivity {
     private Map<String, String> getCustomHeaders() {
         Utilities App = new Utilities(context);
 
-        Map headers = new HashMap<String, String>();
+        Map<String, String> headers = new HashMap<>();
 
         headers.put("app-os", "android");
 
