@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,10 @@ public abstract class AppTest {
 
     ShadowWebView page() {
         return shadowOf(webView);
+    }
+
+    WebViewClient client() {
+        return page().getWebViewClient();
     }
 
     /** Calls a method of a JavaScript object that the activity gave the page. */

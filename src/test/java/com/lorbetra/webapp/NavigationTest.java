@@ -25,10 +25,6 @@ import java.lang.reflect.Field;
 /** Jobs 2, 3, 10, 11, 12 and 18: links from outside and from the page, refresh, offline, back, resume. */
 public class NavigationTest extends AppTest {
 
-    private WebViewClient client() {
-        return page().getWebViewClient();
-    }
-
     private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -26,7 +26,7 @@ public class SignInTest extends AppTest {
     }
 
     private boolean follow(String oauthUrl, String redirectUri, String state) {
-        return page().getWebViewClient().shouldOverrideUrlLoading(webView,
+        return client().shouldOverrideUrlLoading(webView,
                 oauthUrl + "?client_id=1&redirect_uri=" + Uri.encode(redirectUri) + "&state=" + state);
     }
 

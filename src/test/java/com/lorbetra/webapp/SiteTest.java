@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.webkit.CookieManager;
-import android.webkit.WebViewClient;
 
 import com.lorbetra.webapp.services.Utilities;
 import com.stripe.android.googlepaylauncher.GooglePayLauncher;
@@ -30,10 +29,6 @@ public class SiteTest extends AppTest {
     public void closeSite() {
         site.close();
         GooglePayLauncher.answer(false, new GooglePayLauncher.Result.Failed(new IllegalStateException()));
-    }
-
-    private WebViewClient client() {
-        return page().getWebViewClient();
     }
 
     private View loader() {
